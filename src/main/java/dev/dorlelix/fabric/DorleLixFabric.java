@@ -38,7 +38,7 @@ public final class DorleLixFabric implements ModInitializer {
 
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             // Each joining player receives the server's current rules.
-            FabricNetwork.sendToClient(handler.player, ConfigPacket.ofLocalRules());
+            FabricNetwork.sendToClient(handler.player, ConfigPacket.ofLocalRules(handler.player));
         });
         // Per-player state is dropped on disconnect and wholly cleared on stop, so nothing carries
         // over into the next server session.

@@ -2,7 +2,7 @@ package dev.dorlelix.client.gui;
 
 final class MouseButtons {
     /**
-     * Zero-based codes put RIGHT before MIDDLE, so input 3 becomes 1 and input 2 stays 2.
+     * The same zero-based codes GLFW uses: RIGHT comes before MIDDLE.
      */
     static final int LEFT = 0;
     static final int RIGHT = 1;
@@ -10,10 +10,10 @@ final class MouseButtons {
 
     private MouseButtons() {}
 
-    // Maps 1-based button numbers (1 left, 2 middle, 3 right) to LEFT/RIGHT/MIDDLE; -1 for any other button.
+    // Maps GLFW button codes (0 left, 1 right, 2 middle) to LEFT/RIGHT/MIDDLE; -1 for any other button.
     static int normalize(int button) {
-        if (button == 1) return LEFT;
-        if (button == 3) return RIGHT;
+        if (button == 0) return LEFT;
+        if (button == 1) return RIGHT;
         if (button == 2) return MIDDLE;
         return -1;
     }

@@ -1,0 +1,20 @@
+// Stand-in for Fabric API's ClientPlayConnectionEvents: DISCONNECT when the client leaves a server.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+public final class ClientPlayConnectionEvents {
+    private ClientPlayConnectionEvents() {
+    }
+
+    public static final Event<Disconnect> DISCONNECT = new Event<>(listeners -> (handler, client) -> {
+        for (Disconnect listener : listeners) listener.onPlayDisconnect(handler, client);
+    });
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(ClientPacketListener handler, Minecraft client);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Fabric API's LevelRenderEvents: COLLECT_SUBMITS while the world frame gathers its geometry.
+package net.fabricmc.fabric.api.client.rendering.v1.level;
+
+import net.fabricmc.fabric.api.event.Event;
+
+public final class LevelRenderEvents {
+    private LevelRenderEvents() {
+    }
+
+    public static final Event<CollectSubmits> COLLECT_SUBMITS = new Event<>(listeners -> context -> {
+        for (CollectSubmits listener : listeners) listener.collectSubmits(context);
+    });
+
+    @FunctionalInterface
+    public interface CollectSubmits {
+        void collectSubmits(LevelRenderContext context);
+    }
+}

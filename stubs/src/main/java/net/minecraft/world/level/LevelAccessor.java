@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's LevelAccessor (the host's, not the mod's): the readable and writable side of a level.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface LevelAccessor extends BlockGetter {
+    boolean isClientSide();
+
+    boolean setBlock(BlockPos pos, BlockState state);
+}

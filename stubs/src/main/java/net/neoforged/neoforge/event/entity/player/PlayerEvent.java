@@ -1,0 +1,52 @@
+// Stand-in for NeoForge's PlayerEvent: events about a player (break speed, logging in and out).
+package net.neoforged.neoforge.event.entity.player;
+
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() { return player; }
+
+    public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
+        private final BlockState state;
+        private final float originalSpeed;
+        private final Optional<BlockPos> position;
+        private float newSpeed;
+
+        public BreakSpeed(Player player, BlockState state, float originalSpeed, BlockPos pos) {
+            super(player);
+            this.state = state;
+            this.originalSpeed = originalSpeed;
+            this.newSpeed = originalSpeed;
+            this.position = Optional.ofNullable(pos);
+        }
+
+        public BlockState getState() { return state; }
+        public float getOriginalSpeed() { return originalSpeed; }
+        public float getNewSpeed() { return newSpeed; }
+        public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
+        public Optional<BlockPos> getPosition() { return position; }
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
+}
