@@ -26,7 +26,9 @@ public final class Host {
     /** Starts a game of this loader (a new class loader, mod, server and client) with this config folder. */
     @SuppressWarnings("unchecked")
     public static Host open(String loader, Path configDir) {
-        GameClassLoader classes = new GameClassLoader(ownFolders(), loader, Host.class.getClassLoader());
+        GameClassLoader classes = "fabric".equals(loader)
+                ? new FabricClassLoader(ownFolders(), Host.class.getClassLoader())
+                : new GameClassLoader(ownFolders(), loader, Host.class.getClassLoader());
         Thread thread = Thread.currentThread();
         ClassLoader before = thread.getContextClassLoader();
         thread.setContextClassLoader(classes);

@@ -42,6 +42,11 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 final class NeoForgeHooks implements LoaderHooks.Hooks {
+    static {
+        // The real bus logs through log4j-api; without log4j-core the host gives it log4j's own simple logger.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
     private static final IEventBus GAME = NeoForge.EVENT_BUS;
     private final List<ModContainer> mods = new ArrayList<>();
     private final List<KeyMapping> keys = new ArrayList<>();

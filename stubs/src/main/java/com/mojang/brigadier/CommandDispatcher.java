@@ -4,17 +4,12 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
@@ -30,8 +25,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         Parse<S> parse = parse(root, new StringReader(input), new LinkedHashMap<>(), source);
         StringReader reader = parse.reader();
@@ -42,29 +35,6 @@ public class CommandDispatcher<S> {
         Command<S> command = parse.node().getCommand();
         if (command == null) throw reader.error("Unknown or incomplete command");
         return command.run(new CommandContext<>(source, input, parse.arguments()));
-    }
-
-    /** Completions for the last word of the line, from the literals and the arguments' suggestion providers. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
-        int start = input.lastIndexOf(' ') + 1;
-        Parse<S> parse = parse(root, new StringReader(start == 0 ? "" : input.substring(0, start - 1)), new LinkedHashMap<>(), source);
-        SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-        if (parse.reader().canRead()) return builder.buildFuture();
-        CommandContext<S> context = new CommandContext<>(source, input, parse.arguments());
-        List<String> found = new ArrayList<>();
-        for (CommandNode<S> child : parse.node().getChildren()) {
-            if (!child.canUse(source)) continue;
-            if (child instanceof LiteralCommandNode) {
-                if (child.getName().startsWith(builder.getRemaining())) builder.suggest(child.getName());
-            } else if (child instanceof ArgumentCommandNode<S, ?> argument && argument.getCustomSuggestions() != null) {
-                SuggestionsBuilder own = new SuggestionsBuilder(input, start);
-                found.addAll(argument.getCustomSuggestions().getSuggestions(context, own).join().getList());
-            }
-        }
-        for (String text : found) {
-            if (text.startsWith(builder.getRemaining())) builder.suggest(text);
-        }
-        return builder.buildFuture();
     }
 
     private Parse<S> parse(CommandNode<S> node, StringReader original, Map<String, Object> arguments, S source) {

@@ -3,21 +3,10 @@ package net.minecraftforge.network;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 import standin.Game;
 import standin.Loopback;
 
 public class Channel<MSG extends CustomPacketPayload> {
-    private final Identifier name;
-    private final boolean optional;
-
-    public Channel(Identifier name, boolean optional) {
-        this.name = name;
-        this.optional = optional;
-    }
-
-    public Identifier getName() { return name; }
-
     /** The client always has the mod here, so the channel is present across the connection when the server has it too. */
     public boolean isRemotePresent(Connection connection) {
         return connection != null && Game.connected && Game.serverHasMod();

@@ -1,4 +1,5 @@
-// Stand-in for Forge's ChannelBuilder: names a network channel and starts its payload protocol.
+// Stand-in for Forge's ChannelBuilder: names a network channel and starts its payload protocol. The host's
+// connections always admit a peer without the channel, which is what optional() asks for.
 package net.minecraftforge.network;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -7,27 +8,16 @@ import net.minecraft.resources.Identifier;
 import net.minecraftforge.network.payload.PayloadProtocol;
 
 public class ChannelBuilder {
-    private final Identifier name;
-    private int version;
-    private boolean optional;
-
-    private ChannelBuilder(Identifier name) {
-        this.name = name;
+    private ChannelBuilder() {
     }
 
-    public static ChannelBuilder named(Identifier name) { return new ChannelBuilder(name); }
+    public static ChannelBuilder named(Identifier name) { return new ChannelBuilder(); }
 
-    public ChannelBuilder networkProtocolVersion(int version) {
-        this.version = version;
-        return this;
-    }
+    public ChannelBuilder networkProtocolVersion(int version) { return this; }
 
-    public ChannelBuilder optional() {
-        this.optional = true;
-        return this;
-    }
+    public ChannelBuilder optional() { return this; }
 
     public PayloadProtocol<RegistryFriendlyByteBuf, CustomPacketPayload> payloadChannel() {
-        return new PayloadProtocol<>(name, version, optional);
+        return new PayloadProtocol<>();
     }
 }

@@ -3,7 +3,6 @@ package net.neoforged.fml;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
@@ -17,8 +16,6 @@ public final class ModList {
     public static ModList get() { return INSTANCE; }
 
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
-
-    public Optional<ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
 
     /** Called by the host's loader for each mod it constructs. */
     public void add(ModContainer container) { mods.put(container.getModId(), container); }

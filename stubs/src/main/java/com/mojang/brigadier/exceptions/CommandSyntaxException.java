@@ -21,7 +21,4 @@ public class CommandSyntaxException extends Exception {
         return rawMessage + " at position " + cursor + ": " + (at > 10 ? "..." : "")
                 + input.substring(Math.max(0, at - 10), at) + "<--[HERE]";
     }
-
-    public String getRawMessage() { return rawMessage; }
-    public int getCursor() { return cursor; }
 }

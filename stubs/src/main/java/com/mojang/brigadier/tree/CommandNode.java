@@ -26,7 +26,6 @@ public abstract class CommandNode<S> {
     public String getName() { return name; }
     public Command<S> getCommand() { return command; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
     public boolean canUse(S source) { return requirement.test(source); }
 
     /** Adds a child; a child of the same name is merged (its command and children added), as brigadier does. */

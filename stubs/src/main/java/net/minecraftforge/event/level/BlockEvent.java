@@ -40,6 +40,5 @@ public class BlockEvent {
 
         public Player getPlayer() { return player; }
         public Result getResult() { return result; }
-        public void setResult(Result result) { this.result = result; }
     }
 }

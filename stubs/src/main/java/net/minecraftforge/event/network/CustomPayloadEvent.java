@@ -15,6 +15,5 @@ public class CustomPayloadEvent {
         /** The player who sent it; null when the client receives. */
         public ServerPlayer getSender() { return sender; }
         public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
     }
 }

@@ -37,6 +37,6 @@ public class PayloadFlow<B extends FriendlyByteBuf, P extends CustomPacketPayloa
 
     public Channel<P> build() {
         protocol.registrations.forEach(Runnable::run);
-        return new Channel<>(protocol.name, protocol.optional);
+        return new Channel<>();
     }
 }

@@ -9,15 +9,8 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import standin.Loopback;
 
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
-
-    public PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
-    public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
+    /** The host's connections always admit a peer without these payloads, as optional() asks. */
+    public PayloadRegistrar optional() { return this; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
