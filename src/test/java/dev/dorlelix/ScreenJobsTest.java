@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,7 +58,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    void aShapeIsDrawnNamedSharedFoundInTheBrowserAndDeleted() {
+    void aShapeIsDrawnNamedSharedFoundInTheBrowserAndDeleted() throws IOException {
         Play play = Play.open("fabric", dir);
         // + New, the Plus preset and one corner cell, renamed.
         play.run("modconfig", SHAPES_TAB, "click 370 140", "click 156 138", "click 19 97", "click 103 55", "keypress end");
@@ -68,6 +73,18 @@ class ScreenJobsTest {
         assertTrue(play.run("screen").contains("Server Shapes"));
         play.run("click 368 192", "click 150 223", "click 212 223", "click 212 223");
         assertEquals(0, play.rules().getAsJsonArray("sharedShapes").size());
+
+        // With 32 shared shapes, renaming S9 finds no room for the new name, so S9 stays shared.
+        Path full = Files.createDirectories(dir.resolve("full"));
+        Files.writeString(full.resolve("dorlelix-server.json"), IntStream.rangeClosed(1, 32)
+                .mapToObj(i -> "{\"name\": \"S" + i + "\", \"blocks\": [\"0,0,0\"]}")
+                .collect(Collectors.joining(",", "{\"sharedShapes\": [", "]}")));
+        Play crowded = Play.open("fabric", full);
+        crowded.run("modconfig", SHAPES_TAB, "click 335 168", "wheel 200 150 -10", "click 368 64", "click 150 223",
+                "click 103 55", "keypress end", "type X", "click 90 223");
+        JsonArray kept = crowded.rules().getAsJsonArray("sharedShapes");
+        assertEquals(32, kept.size());
+        assertEquals("S9", kept.get(8).getAsJsonObject().get("name").getAsString());
     }
 
     @Test

@@ -134,7 +134,8 @@ public final class ShapeAdmin {
     /**
      * Puts {@code shape} into the server library under its name, updating an existing entry or
      * adding a new one. When it renames a shared shape, its whitelist/blacklist entries move to
-     * the new name and the old entry is unshared.
+     * the new name and the old entry is unshared, unless the library is full and the new name
+     * cannot be added.
      */
     public static void share(String replacing, CustomShape shape) {
         ServerConfig current = DorleLixConfig.rules();
@@ -142,7 +143,8 @@ public final class ShapeAdmin {
         // the server thread; this and the list checks below see the rules as they were before
         // sharing.
         boolean replacingStored = replacing != null && !CustomShape.sameName(replacing, shape.name)
-                && current.findShared(replacing) != null;
+                && current.findShared(replacing) != null
+                && (current.findShared(shape.name) != null || current.sharedShapes.size() < 32);
         // The command carries the encoded cells first, then the name.
         String stored = shape.encode();
         String committed = shape.name;

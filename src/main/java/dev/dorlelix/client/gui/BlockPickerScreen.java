@@ -378,11 +378,12 @@ public final class BlockPickerScreen extends Screen {
 		String thing = items ? "tool" : "block";
 		if (editable) {
 			// "Add held" in green, or red "Remove held" when the held id is already in the list.
-			boolean listed = held != null && entries.stream().anyMatch(e -> e != null && e.equalsIgnoreCase(held));
+			// Matched as a row is, so an entry without a namespace counts too.
+			boolean listed = held != null && entries.stream().anyMatch(e -> e != null && !e.contains("*") && BlockMatcher.matchesFilter(e, held));
 			out.add(new FooterButton(listed ? "Remove held " + thing : "Add held " + thing,
 					listed ? 0xFFFF5555 : 0xFF55FF55, held != null, () -> {
 				if (listed) {
-					entries.removeIf(e -> e != null && e.equalsIgnoreCase(held));
+					entries.removeIf(e -> e != null && !e.contains("*") && BlockMatcher.matchesFilter(e, held));
 					setStatus("Removed " + held, 0xFFFF7777);
 				} else {
 					entries.add(held);

@@ -1446,7 +1446,7 @@ public final class DorleLixConfigScreen extends Screen {
             fillRect(graphics, cx + 1, cy + 1, cx + 15, cy + 15, row.checkEnabled() ? 0xFF000000 : 0xFF202024);
             if (row.checked()) {
                 // Red once the list is a blacklist: a green tick there reads as permission
-                final boolean blacklist = DorleLixConfig.rules().shapeFilterMode.equals("blacklist");
+                final boolean blacklist = "blacklist".equals(DorleLixConfig.rules().shapeFilterMode);
                 // A disabled checkbox shows its mark in grey.
                 final int mark = !row.checkEnabled() ? 0xFF707070 : blacklist ? 0xFFFF5555 : 0xFF55FF55;
                 drawCenteredText(graphics, font, text(blacklist ? "\u2716" : "\u2714"), cx + 8, cy + 4, mark);
@@ -1718,11 +1718,14 @@ public final class DorleLixConfigScreen extends Screen {
         // it is used.
         if (mc.getSingleplayerServer() != null) {
             final MinecraftServer server = mc.getSingleplayerServer();
-            // Send configuration packet to all connected players
-            for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-                // Each player gets a packet built for them by ofLocalRules(player).
-                Services.PLATFORM.sendConfigToClient(player, ConfigPacket.ofLocalRules(player));
-            }
+            // Send configuration packet to all connected players, from the server thread that owns
+            // the player list.
+            server.execute(() -> {
+                for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+                    // Each player gets a packet built for them by ofLocalRules(player).
+                    Services.PLATFORM.sendConfigToClient(player, ConfigPacket.ofLocalRules(player));
+                }
+            });
             // Rebuild the enchantment on the server thread when its settings changed.
             if (enchantChanged) server.execute(() -> DeepHarvestPack.apply(server));
         }

@@ -97,7 +97,7 @@ public final class ShapeBrowserScreen extends Screen {
                     // A built-in with no fixed form gets a row with no action.
                     if (preview == null) {
                         builtIn.add(new Entry(title,
-                                "Follows the vein any way it goes, there is no fixed form to show",
+                                "Follows the vein any way it goes, there is no fixed form to show" + blocked,
                                 ShapeHud.label(choice), null, false));
                     } else {
                         // Only an editable built-in can be copied. Any other built-in opens
