@@ -14,6 +14,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.listener.Priority;
 
 /**
  * Registers all Forge server-side callbacks. Kept as static handlers so the
@@ -25,15 +26,15 @@ public final class ForgeServerEvents {
 	}
 
 	public static void init() {
-		// the break, right click and break speed handlers run at priority -127, after other listeners
-		BlockEvent.BreakEvent.BUS.addListener((byte) -127, ForgeServerEvents::onBlockBreak);
+		// the break, right click and break speed handlers run at the lowest priority, after other listeners
+		BlockEvent.BreakEvent.BUS.addListener(Priority.LOWEST, ForgeServerEvents::onBlockBreak);
 		// the right click event may be missing on some Forge versions; log stripping is then off
 		try {
-			PlayerInteractEvent.RightClickBlock.BUS.addListener((byte) -127, ForgeServerEvents::onRightClickBlock);
+			PlayerInteractEvent.RightClickBlock.BUS.addListener(Priority.LOWEST, ForgeServerEvents::onRightClickBlock);
 		} catch (LinkageError e) {
 			DorleLix.LOG.warn("DorleLix: no right click event on this Forge, log stripping is off", e);
 		}
-		PlayerEvent.BreakSpeed.BUS.addListener((byte) -127, ForgeServerEvents::onBreakSpeed);
+		PlayerEvent.BreakSpeed.BUS.addListener(Priority.LOWEST, ForgeServerEvents::onBreakSpeed);
 		RegisterCommandsEvent.BUS.addListener(ForgeServerEvents::onRegisterCommands);
 		PlayerEvent.PlayerLoggedInEvent.BUS.addListener(ForgeServerEvents::onPlayerJoin);
 		PlayerEvent.PlayerLoggedOutEvent.BUS.addListener(ForgeServerEvents::onPlayerLeave);
@@ -56,11 +57,9 @@ public final class ForgeServerEvents {
 	}
 
 	public static void onBreakSpeed(PlayerEvent.BreakSpeed event) {
-		float originalSpeed = event.getNewSpeed();
 		// The position may be absent and is then passed as null. Whatever scaleSpeed returns
 		// replaces the speed.
-		float newSpeed = BreakTime.scaleSpeed(event.getEntity(), event.getPosition().orElse(null), event.getState(), originalSpeed);
-		event.setNewSpeed(newSpeed);
+		event.setNewSpeed(BreakTime.scaleSpeed(event.getEntity(), event.getPosition().orElse(null), event.getState(), event.getNewSpeed()));
 	}
 
 	public static void onRegisterCommands(RegisterCommandsEvent event) {

@@ -74,7 +74,6 @@ public final class ForgeClientEvents {
     }
 
     public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
-        Object ignored = DorleLixKeys.CATEGORY; // ensure static init
         for (KeyMapping mapping : DorleLixKeys.ALL) {
             event.register(mapping);
         }

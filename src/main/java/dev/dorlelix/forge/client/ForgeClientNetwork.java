@@ -16,7 +16,7 @@ public final class ForgeClientNetwork {
      * The packet is dropped without error when there is no connection or the server lacks the
      * channel. A server without the mod therefore never receives an unknown payload.
      */
-    public static void sendToServer(StatePacket p) {
+    public static void sendToServer(StatePacket packet) {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (connection == null) {
             return; // not connected to a world
@@ -24,6 +24,6 @@ public final class ForgeClientNetwork {
         if (!ForgeNetwork.CHANNEL.isRemotePresent(connection.getConnection())) {
             return; // server has no Ultra Vein channel
         }
-        ForgeNetwork.CHANNEL.send(new StatePayload(p), PacketDistributor.SERVER.noArg());
+        ForgeNetwork.CHANNEL.send(new StatePayload(packet), PacketDistributor.SERVER.noArg());
     }
 }
