@@ -69,7 +69,7 @@ public final class DeepHarvest {
 		}
 		// Clamped so levels 4 and up read index 2. For example, level 5 with max 64 and a third
 		// entry of 50 gives 32.
-		int step = Math.min(level, 3) - 1;
+		int step = Math.min(level, ServerConfig.ENCHANT_MAX_LEVEL) - 1;
 		// The floor of 1 matters when rounding hits zero. For example, max 1 at 10 percent rounds
 		// 0.1 down to 0.
 		return Math.max(1, (int) Math.round(max * config.enchantLevelPercent.get(step) / 100.0));

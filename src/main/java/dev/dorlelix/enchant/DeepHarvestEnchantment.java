@@ -33,7 +33,7 @@ public final class DeepHarvestEnchantment extends Enchantment {
     private DeepHarvestEnchantment() {
         // Weight 2, max level 3; the dynamic costs give minimum 15, 24, 33 and maximum 65, 74, 83
         // for levels 1 to 3.
-        super(Enchantment.definition(ItemTags.MINING_ENCHANTABLE, 2, 3,
+        super(Enchantment.definition(ItemTags.MINING_ENCHANTABLE, 2, ServerConfig.ENCHANT_MAX_LEVEL,
                 Enchantment.dynamicCost(15, 9), Enchantment.dynamicCost(65, 9),
                 4, new EquipmentSlot[]{EquipmentSlot.MAINHAND}));
     }

@@ -133,7 +133,7 @@ public final class DeepHarvestPack {
 		enchantment.addProperty("primary_items", "#" + itemTag);
 		enchantment.addProperty("weight", 2);
 		// Three levels, matching DeepHarvest.scale, which reads at most three percentage entries.
-		enchantment.addProperty("max_level", 3);
+		enchantment.addProperty("max_level", ServerConfig.ENCHANT_MAX_LEVEL);
 		// Level 1 costs 15 to 65. Each level above the first adds 9, so level 3 costs 33 to 83.
 		enchantment.add("min_cost", cost(15, 9));
 		enchantment.add("max_cost", cost(65, 9));

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import dev.dorlelix.DorleLix;
+import dev.dorlelix.config.ClientConfig;
 import dev.dorlelix.config.ServerConfig;
 import dev.dorlelix.network.ConfigPacket;
 import dev.dorlelix.platform.Services;
@@ -80,7 +81,7 @@ public final class PlayerShapes {
     Entry entry = new Entry();
     entry.player = player.getName().getString();
     // Uses the same cleaning and limit as load(), so loaded and updated entries compare alike.
-    entry.shapes = ServerConfig.cleanShapes(shapes, 64);
+    entry.shapes = ServerConfig.cleanShapes(shapes, ClientConfig.MAX_CUSTOM_SHAPES);
     // The new entry is stored before the comparison, so it replaces an equal old one without a
     // write.
     Entry old = data().put(player.getUUID().toString(), entry);
@@ -154,7 +155,7 @@ public final class PlayerShapes {
           if (parsed != null) {
             parsed.forEach((uuid, entry) -> {
               if (entry != null && entry.player != null) {
-                entry.shapes = ServerConfig.cleanShapes(entry.shapes, 64);
+                entry.shapes = ServerConfig.cleanShapes(entry.shapes, ClientConfig.MAX_CUSTOM_SHAPES);
                 out.put(uuid, entry);
               }
             });

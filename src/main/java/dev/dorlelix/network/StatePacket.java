@@ -83,7 +83,7 @@ public final class StatePacket {
             int n = Math.min(shapes.size(), MAX_SHAPES);
             buf.writeVarInt(n);
             for (int i = 0; i < n; i++) {
-                buf.writeUtf(shapes.get(i).name, 32);
+                buf.writeUtf(shapes.get(i).name, CustomShape.MAX_NAME_LENGTH);
                 // The cell data is always 43 bytes, which is 58 Base64 characters without padding,
                 // so it fits the 64 cap.
                 buf.writeUtf(shapes.get(i).encode(), 64);
@@ -112,7 +112,7 @@ public final class StatePacket {
             for (int i = 0; i < n; i++) {
                 // Names are cleaned on arrival. Entries with unreadable cells or empty names are
                 // dropped, so the list can be shorter than n.
-                String name = CustomShape.cleanName(buf.readUtf(32));
+                String name = CustomShape.cleanName(buf.readUtf(CustomShape.MAX_NAME_LENGTH));
                 BitSet cells = CustomShape.decode(buf.readUtf(64));
                 if (cells != null && !name.isEmpty()) shapes.add(new CustomShape(name, cells));
             }
