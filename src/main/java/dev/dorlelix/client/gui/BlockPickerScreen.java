@@ -433,7 +433,7 @@ public final class BlockPickerScreen extends Screen {
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		// Only button 0 after normalising reaches click(). Every other button goes to the default
 		// handling.
-		if (MouseButtons.normalize(event.button()) == 0 && click(event.x(), event.y())) return true;
+		if (MouseButtons.normalize(event.button()) == MouseButtons.LEFT && click(event.x(), event.y())) return true;
 		return super.mouseClicked(event, doubleClick);
 	}
 

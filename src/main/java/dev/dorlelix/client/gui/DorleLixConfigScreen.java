@@ -227,7 +227,7 @@ public final class DorleLixConfigScreen extends Screen {
         // their own and need it to tell a right click (step down) from a left click.
         clickButton = MouseButtons.normalize(event.button());
         // Only buttons 0 and 1 reach the custom controls; other buttons go straight to Screen.
-        if (MouseButtons.normalize(event.button()) == 0 || MouseButtons.normalize(event.button()) == 1) {
+        if (MouseButtons.normalize(event.button()) == MouseButtons.LEFT || MouseButtons.normalize(event.button()) == MouseButtons.RIGHT) {
             if (handleMouseClick(event.x(), event.y())) return true;
         }
         return super.mouseClicked(event, isDoubleClick);
@@ -235,7 +235,7 @@ public final class DorleLixConfigScreen extends Screen {
 
     @Override
     public boolean mouseReleased(final MouseButtonEvent event) {
-        if (MouseButtons.normalize(event.button()) == 0 || MouseButtons.normalize(event.button()) == 1) {
+        if (MouseButtons.normalize(event.button()) == MouseButtons.LEFT || MouseButtons.normalize(event.button()) == MouseButtons.RIGHT) {
             isDraggingScrollbar = false;
         }
         return super.mouseReleased(event);
@@ -1046,7 +1046,7 @@ public final class DorleLixConfigScreen extends Screen {
                     // button steps up. A right click anywhere on the button steps down, and so
                     // does a left click on the left half. clickButton was stored in mouseClicked
                     // just before this runs.
-                    row.onClick().accept(clickButton != 1 && mouseX >= btnX + ROW_BTN_W / 2);
+                    row.onClick().accept(clickButton != MouseButtons.RIGHT && mouseX >= btnX + ROW_BTN_W / 2);
                     return true;
                 }
                 playClickSound();

@@ -115,7 +115,7 @@ public final class NamePromptScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
         // Only the primary button presses Save or Cancel. Every other click goes to super, so the
         // edit box still gets it.
-        if (MouseButtons.normalize(event.button()) == 0 && click(event.x(), event.y())) {
+        if (MouseButtons.normalize(event.button()) == MouseButtons.LEFT && click(event.x(), event.y())) {
             return true;
         }
         return super.mouseClicked(event, doubled);

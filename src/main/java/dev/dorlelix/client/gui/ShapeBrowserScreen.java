@@ -219,7 +219,7 @@ public final class ShapeBrowserScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
-        if (MouseButtons.normalize(event.button()) == 0 && click(event.x(), event.y())) {
+        if (MouseButtons.normalize(event.button()) == MouseButtons.LEFT && click(event.x(), event.y())) {
             return true;
         }
         return super.mouseClicked(event, doubled);

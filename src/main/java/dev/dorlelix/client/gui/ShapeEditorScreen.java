@@ -375,7 +375,7 @@ public final class ShapeEditorScreen extends Screen {
         int total = bw * buttons.size() + 6 * (buttons.size() - 1);
         int bx = (width - total) / 2;
         int by = height - FOOTER_H + (FOOTER_H - 20) / 2;
-        if (button == 0 && mouseY >= by && mouseY < by + 20) {
+        if (button == MouseButtons.LEFT && mouseY >= by && mouseY < by + 20) {
             for (Btn b : buttons) {
                 if (mouseX >= bx && mouseX < bx + bw) {
                     DorleLixConfigScreen.playClickSound();
@@ -390,7 +390,7 @@ public final class ShapeEditorScreen extends Screen {
         }
 
         // Slice stepper
-        if (button == 0 && mouseY >= sliceY && mouseY < sliceY + 16) {
+        if (button == MouseButtons.LEFT && mouseY >= sliceY && mouseY < sliceY + 16) {
             if (mouseX >= gridX && mouseX < gridX + 18) {
                 changeSlice(-1);
                 DorleLixConfigScreen.playClickSound();
@@ -404,7 +404,7 @@ public final class ShapeEditorScreen extends Screen {
         }
 
         // Tool palette. A viewer has no palette.
-        if (!viewOnly && button == 0 && mouseX >= toolX && mouseX < toolX + toolW) {
+        if (!viewOnly && button == MouseButtons.LEFT && mouseX >= toolX && mouseX < toolX + toolW) {
             for (int i = 0; i < TOOLS.length; i++) {
                 int ty = gridY + i * (toolH + 2);
                 if (mouseY >= ty && mouseY < ty + toolH) {
@@ -428,7 +428,7 @@ public final class ShapeEditorScreen extends Screen {
             }
             // Right click always erases. Left click picks the opposite of the first cell it hits,
             // and the rest of the drag copies that choice.
-            paintValue = button == 1 ? 0 : (get(cellPos[0], cellPos[1], slice) ? 0 : 1);
+            paintValue = button == MouseButtons.RIGHT ? 0 : (get(cellPos[0], cellPos[1], slice) ? 0 : 1);
             paint(mouseX, mouseY);
             return true;
         }
@@ -471,7 +471,7 @@ public final class ShapeEditorScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean isDoubleClick) {
         // Only the left and right buttons go to click. Everything else passes straight to Screen.
-        if ((MouseButtons.normalize(event.button()) == 0 || MouseButtons.normalize(event.button()) == 1)
+        if ((MouseButtons.normalize(event.button()) == MouseButtons.LEFT || MouseButtons.normalize(event.button()) == MouseButtons.RIGHT)
                 && click(event.x(), event.y(), MouseButtons.normalize(event.button()))) return true;
         return super.mouseClicked(event, isDoubleClick);
     }
