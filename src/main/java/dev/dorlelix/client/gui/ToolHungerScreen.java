@@ -9,7 +9,6 @@ import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
@@ -167,7 +166,7 @@ public final class ToolHungerScreen extends Screen {
         }
         if (mouseX >= stepperX && mouseX < stepperX + STEPPER_W) {
             // Right click always steps down; left click steps by the half that was hit.
-            boolean up = clickButton != 1 && mouseX >= stepperX + STEPPER_W / 2;
+            boolean up = clickButton != MouseButtons.RIGHT && mouseX >= stepperX + STEPPER_W / 2;
             factors.put(key, DorleLixConfigScreen.step(STEPS, factors.get(key), up));
             DorleLixConfigScreen.playClickSound();
             return true;
@@ -180,8 +179,8 @@ public final class ToolHungerScreen extends Screen {
         // Stored so click() can tell a right click from a left one. Only buttons 0 and 1 reach
         // click().
         clickButton = MouseButtons.normalize(event.button());
-        if (MouseButtons.normalize(event.button()) == 0
-                || MouseButtons.normalize(event.button()) == 1) {
+        if (MouseButtons.normalize(event.button()) == MouseButtons.LEFT
+                || MouseButtons.normalize(event.button()) == MouseButtons.RIGHT) {
             if (click(event.x(), event.y())) {
                 return true;
             }
@@ -207,12 +206,11 @@ public final class ToolHungerScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
         renderScreen(gfx, mouseX, mouseY);
     }
 
     private void renderScreen(GuiGraphicsExtractor gfx, int mouseX, int mouseY) {
-        Font tr = this.font;
         int listW = listWidth();
         int listX = (this.width - listW) / 2;
         int bottom = viewportBottom();
@@ -239,7 +237,7 @@ public final class ToolHungerScreen extends Screen {
             if (hover) {
                 DorleLixConfigScreen.fillRect(gfx, listX, y, listX + listW, y + ROW_H, 0x18FFFFFF);
             }
-            DorleLixConfigScreen.drawText(gfx, tr, DorleLixConfigScreen.text(key).copy().withStyle(ChatFormatting.WHITE),
+            DorleLixConfigScreen.drawText(gfx, font, DorleLixConfigScreen.text(key).copy().withStyle(ChatFormatting.WHITE),
                     listX + 4, y + 8, 0xFFFFFFFF);
 
             int removeX = listX + listW - REMOVE_W;
@@ -248,25 +246,25 @@ public final class ToolHungerScreen extends Screen {
             // Green marks a factor cheaper than the base cost, red a dearer one, and white exactly
             // x1.
             int color = factor < 1 ? 0xFF55FF55 : factor > 1 ? 0xFFFF7777 : 0xFFFFFFFF;
-            DorleLixConfigScreen.renderVanillaButton(gfx, tr, stepperX, y + 2, STEPPER_W, 20,
+            DorleLixConfigScreen.renderVanillaButton(gfx, font, stepperX, y + 2, STEPPER_W, 20,
                     "<  " + factorLabel(factor) + "  >", hover && editable, editable, color, 0);
-            DorleLixConfigScreen.renderVanillaButton(gfx, tr, removeX, y + 2, REMOVE_W, 20, "\u2716",
+            DorleLixConfigScreen.renderVanillaButton(gfx, font, removeX, y + 2, REMOVE_W, 20, "\u2716",
                     hover && editable && mouseX >= removeX, editable, 0xFFFF5555, 0);
         }
         if (keys.isEmpty()) {
-            DorleLixConfigScreen.drawCenteredText(gfx, tr, DorleLixConfigScreen.text("No tools yet \u00b7 add the held one or pick items").copy().withStyle(ChatFormatting.GRAY),
+            DorleLixConfigScreen.drawCenteredText(gfx, font, DorleLixConfigScreen.text("No tools yet \u00b7 add the held one or pick items").copy().withStyle(ChatFormatting.GRAY),
                     this.width / 2, LIST_TOP + 12, 0xFFAAAAAA);
         }
         DorleLixConfigScreen.disableScissor(gfx);
 
         DorleLixConfigScreen.fillRect(gfx, 0, 0, this.width, HEADER_H, 0xFA181818);
         DorleLixConfigScreen.fillRect(gfx, 0, HEADER_H - 2, this.width, HEADER_H - 1, 0xFF35353D);
-        DorleLixConfigScreen.drawCenteredText(gfx, tr, DorleLixConfigScreen.text("Tool Hunger").copy().withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD),
+        DorleLixConfigScreen.drawCenteredText(gfx, font, DorleLixConfigScreen.text("Tool Hunger").copy().withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD),
                 this.width / 2, 10, 0xFFFFFFFF);
         String subtitle = editable
                 ? "x0.5 = half the hunger \u00b7 x2 = double \u00b7 unlisted tools x1"
                 : "Read-only \u00b7 only the server owner or an operator can change this";
-        DorleLixConfigScreen.drawCenteredText(gfx, tr, DorleLixConfigScreen.text(subtitle).copy().withStyle(editable ? ChatFormatting.GRAY : ChatFormatting.GOLD),
+        DorleLixConfigScreen.drawCenteredText(gfx, font, DorleLixConfigScreen.text(subtitle).copy().withStyle(editable ? ChatFormatting.GRAY : ChatFormatting.GOLD),
                 this.width / 2, 28, editable ? 0xFFAAAAAA : 0xFFFFAA00);
 
         DorleLixConfigScreen.fillRect(gfx, 0, this.height - 34, this.width, this.height, 0xFA181818);
@@ -277,7 +275,7 @@ public final class ToolHungerScreen extends Screen {
         int by = this.height - 27;
         for (Footer button : footer) {
             boolean hover = mouseX >= bx && mouseX < bx + bw && mouseY >= by && mouseY < by + 20;
-            DorleLixConfigScreen.renderVanillaButton(gfx, tr, bx, by, bw, 20, button.label(), hover && button.enabled(), button.enabled(), button.color(), 0);
+            DorleLixConfigScreen.renderVanillaButton(gfx, font, bx, by, bw, 20, button.label(), hover && button.enabled(), button.enabled(), button.color(), 0);
             bx += bw + 6;
         }
     }
