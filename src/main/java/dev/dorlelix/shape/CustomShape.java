@@ -66,9 +66,7 @@ public class CustomShape {
     }
 
     public static boolean inBox(int right, int up, int forward) {
-        // Equal to HALF.
-        int half = 3;
-        return Math.abs(right) <= half && Math.abs(up) <= half && forward >= 0 && forward < SIZE;
+        return Math.abs(right) <= HALF && Math.abs(up) <= HALF && forward >= 0 && forward < SIZE;
     }
 
     /**

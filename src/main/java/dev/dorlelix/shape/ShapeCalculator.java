@@ -189,25 +189,24 @@ public final class ShapeCalculator {
             right = facing.getClockWise();
         } else {
             // Horizontal dig: the cross-section stands upright, its right side clockwise of the dig direction.
-            Direction right1 = mine.getClockWise();
             up = Direction.UP;
-            right = right1;
+            right = mine.getClockWise();
         }
 
         // This is the half-width each side of centre: width 3 gives s from -1 to 1.
-        int leftRight = (width - 1) / 2;
-        int topBottom;
-        int bottomTop;
+        int halfWidth = (width - 1) / 2;
+        int bottom;
+        int top;
         if (height <= 1) {
-            topBottom = bottomTop = 0;
+            bottom = top = 0;
         } else if (ctx.config().anchorToFloor() && mine.getAxis().isHorizontal()) {
             // The origin sits on the bottom row. Height 3 gives rows 0, 1 and 2.
-            topBottom = 0;
-            bottomTop = height - 1;
+            bottom = 0;
+            top = height - 1;
         } else {
             // The rows are centred on the origin. Height 3 gives rows -1 to 1.
-            topBottom = -((height - 1) / 2);
-            bottomTop = topBottom + height - 1;
+            bottom = -((height - 1) / 2);
+            top = bottom + height - 1;
         }
 
         BlockPos origin = ctx.origin();
@@ -215,8 +214,8 @@ public final class ShapeCalculator {
         // Depth 0 is the origin's own slice. A length of 0 or less yields no candidates, so
         // collect returns the origin alone.
         for (int d = 0; d < length; d++) {
-            for (int t = topBottom; t <= bottomTop; t++) {
-                for (int s = -leftRight; s <= leftRight; s++) {
+            for (int t = bottom; t <= top; t++) {
+                for (int s = -halfWidth; s <= halfWidth; s++) {
                     BlockPos pos = origin
                             .relative(mine, d)
                             .relative(right, s)
@@ -269,8 +268,8 @@ public final class ShapeCalculator {
         List<BlockPos> out = new ArrayList<>();
         // This walks a fixed 7-deep grid, with s and t each from -3 to 3, ring by ring within each
         // slice as plane does.
-        for (int depth = 0; depth < 7; depth++) {
-            for (int ring = 0; ring <= 3; ring++) {
+        for (int depth = 0; depth < CustomShape.SIZE; depth++) {
+            for (int ring = 0; ring <= CustomShape.HALF; ring++) {
                 for (int t = -ring; t <= ring; t++) {
                     for (int s = -ring; s <= ring; s++) {
                         if (Math.max(Math.abs(s), Math.abs(t)) != ring) {

@@ -28,9 +28,8 @@ final class BuiltInShapePreview {
 	}
 
 	static Preview of(ShapeType type, ServerConfig rules) {
-		// 343 = 7 * 7 * 7 cells.
-		BitSet cells = new BitSet(343);
-		int depth = 7;
+		BitSet cells = new BitSet(CustomShape.CELLS);
+		int depth = CustomShape.SIZE;
 		return switch (type) {
 			// A square around the target block.
 			case PLANE_3X3 -> {
@@ -82,7 +81,7 @@ final class BuiltInShapePreview {
 			// Layer and column fill their plane or line across the whole box.
 			case LAYER -> {
 				for (int f = 0; f < depth; f++) {
-					for (int r = -3; r <= 3; r++) {
+					for (int r = -CustomShape.HALF; r <= CustomShape.HALF; r++) {
 						set(cells, r, 0, f);
 					}
 				}
@@ -90,7 +89,7 @@ final class BuiltInShapePreview {
 						false);
 			}
 			case COLUMN -> {
-				for (int u = -3; u <= 3; u++) {
+				for (int u = -CustomShape.HALF; u <= CustomShape.HALF; u++) {
 					set(cells, 0, u, 0);
 				}
 				yield new Preview(cells, "Column \u00b7 matching blocks straight up and down, as far as they go",
