@@ -258,7 +258,7 @@ public final class ShaderCompat {
             }
             // The first assignPipeline whose first parameter accepts the pipeline is called. The
             // second parameter type is not checked, and if no method matches nothing happens.
-            for (java.lang.reflect.Method method : iris.getClass().getMethods()) {
+            for (Method method : iris.getClass().getMethods()) {
                 if (method.getName().equals("assignPipeline")
                         && method.getParameterCount() == 2
                         && method.getParameterTypes()[0].isInstance(pipeline)) {

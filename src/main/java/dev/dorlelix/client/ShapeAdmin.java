@@ -72,7 +72,7 @@ public final class ShapeAdmin {
         }
         // The cap applies only to additions, so an entry can still be edited in place when 64 are
         // stored.
-        if (at < 0 && client.customShapes.size() >= 64) {
+        if (at < 0 && client.customShapes.size() >= ClientConfig.MAX_CUSTOM_SHAPES) {
             return "You can keep at most 64 shapes";
         }
 
@@ -144,7 +144,7 @@ public final class ShapeAdmin {
         // sharing.
         boolean replacingStored = replacing != null && !CustomShape.sameName(replacing, shape.name)
                 && current.findShared(replacing) != null
-                && (current.findShared(shape.name) != null || current.sharedShapes.size() < 32);
+                && (current.findShared(shape.name) != null || current.sharedShapes.size() < ServerConfig.MAX_SHARED_SHAPES);
         // The command carries the encoded cells first, then the name.
         String stored = shape.encode();
         String committed = shape.name;
@@ -152,7 +152,7 @@ public final class ShapeAdmin {
             CustomShape existing = rules.findShared(committed);
             if (existing != null) {
                 existing.setCells(shape.cells());
-            } else if (rules.sharedShapes.size() < 32) {
+            } else if (rules.sharedShapes.size() < ServerConfig.MAX_SHARED_SHAPES) {
                 rules.sharedShapes.add(new CustomShape(committed, shape.cells()));
             }
         }, "dorlelix shapes share " + stored + " " + committed);

@@ -89,11 +89,11 @@ public final class ShapeHud {
             for (ShapeChoice choice : DorleLixClient.availableShapes()) {
                 // Only the current choice gets the marker and the row tint; it is aqua when
                 // active, otherwise white.
-                boolean hovered = choice.equals(active);
-                Component text = label(choice).copy().withStyle(hovered
+                boolean current = choice.equals(active);
+                Component text = label(choice).copy().withStyle(current
                         ? (choice.isActive() ? ChatFormatting.AQUA : ChatFormatting.WHITE)
                         : ChatFormatting.DARK_GRAY);
-                rows.add(new Row(text, hovered, hovered));
+                rows.add(new Row(text, current, current));
             }
         } else {
             Component text = label(active).copy().withStyle(active.isActive() ? ChatFormatting.AQUA : ChatFormatting.DARK_GRAY);
