@@ -141,7 +141,7 @@ public final class DorleLixConfig {
                     JsonObject item = new JsonObject();
                     item.addProperty("owner", entry.player);
                     item.addProperty("name", shape.name);
-                    item.addProperty("data", shape.encode());
+                    item.addProperty(SHAPE_DATA_KEY, shape.encode());
                     // Each shape is costed as a flat 100 plus the owner and name lengths; the
                     // encoded cells are not counted. For example, owner "Steve" with shape "arch"
                     // costs 100 + 5 + 4 = 109, so a 20000 budget fits about 183 such shapes.
@@ -156,8 +156,7 @@ public final class DorleLixConfig {
             }
             tree.add("playerShapes", list);
         }
-        // This literal must stay equal to SERVER_VERSION_KEY, which acceptServerRules reads back.
-        tree.addProperty("serverVersion", DorleLix.VERSION);
+        tree.addProperty(SERVER_VERSION_KEY, DorleLix.VERSION);
         JsonElement shapes = tree.get("sharedShapes");
         if (shapes != null && shapes.isJsonArray()) {
             // Gson writes the list in order, so index i of the json array is assumed to be
@@ -210,11 +209,11 @@ public final class DorleLixConfig {
         return out;
     }
 
-    private static void readPlayerShapes(com.google.gson.JsonElement tree) {
+    private static void readPlayerShapes(JsonElement tree) {
         List<OwnedShape> out = new ArrayList<>();
-        com.google.gson.JsonElement list = tree.isJsonObject() ? tree.getAsJsonObject().get("playerShapes") : null;
+        JsonElement list = tree.isJsonObject() ? tree.getAsJsonObject().get("playerShapes") : null;
         if (list != null && list.isJsonArray()) {
-            for (com.google.gson.JsonElement element : list.getAsJsonArray()) {
+            for (JsonElement element : list.getAsJsonArray()) {
                 if (!element.isJsonObject()) {
                     continue;
                 }
@@ -243,16 +242,16 @@ public final class DorleLixConfig {
     /**
      * Restores each shared shape's cells from the encoded string under {@code data}, where one is present.
      */
-    private static void readSharedShapeData(com.google.gson.JsonElement tree, ServerConfig parsed) {
-        com.google.gson.JsonElement shapes = tree.isJsonObject() ? tree.getAsJsonObject().get("sharedShapes") : null;
+    private static void readSharedShapeData(JsonElement tree, ServerConfig parsed) {
+        JsonElement shapes = tree.isJsonObject() ? tree.getAsJsonObject().get("sharedShapes") : null;
         if (shapes == null || !shapes.isJsonArray()) {
             return;
         }
         // Matches entries by position, mirroring how rulesAsJson wrote them. Non-object entries,
         // entries without a primitive "data" value, and entries that don't decode are all skipped.
         for (int i = 0; i < shapes.getAsJsonArray().size() && i < parsed.sharedShapes.size(); i++) {
-            com.google.gson.JsonElement entry = shapes.getAsJsonArray().get(i);
-            com.google.gson.JsonElement data = entry.isJsonObject() ? entry.getAsJsonObject().get(SHAPE_DATA_KEY) : null;
+            JsonElement entry = shapes.getAsJsonArray().get(i);
+            JsonElement data = entry.isJsonObject() ? entry.getAsJsonObject().get(SHAPE_DATA_KEY) : null;
             BitSet cells = data != null && data.isJsonPrimitive() ? CustomShape.decode(data.getAsString()) : null;
             // Null entries in the parsed list are left alone.
             if (cells != null && parsed.sharedShapes.get(i) != null) {
@@ -266,7 +265,7 @@ public final class DorleLixConfig {
      */
     public static void acceptServerRules(String json) {
         try {
-            com.google.gson.JsonElement tree = JsonParser.parseString(json);
+            JsonElement tree = JsonParser.parseString(json);
             // The tree is parsed once and reused below for shape data, the key set and the
             // version, which the plain mapping doesn't capture.
             ServerConfig parsed = GSON.fromJson(tree, ServerConfig.class);
@@ -283,7 +282,7 @@ public final class DorleLixConfig {
                 remoteKeys = tree.isJsonObject() ? new HashSet<>(tree.getAsJsonObject().keySet()) : Set.of();
                 readPlayerShapes(tree);
                 remote = parsed;
-                com.google.gson.JsonElement version = tree.isJsonObject()
+                JsonElement version = tree.isJsonObject()
                         ? tree.getAsJsonObject().get(SERVER_VERSION_KEY) : null;
                 // A missing or non-primitive version becomes null, which the rest of the class
                 // reads as 1.1.7 or older.
@@ -291,7 +290,7 @@ public final class DorleLixConfig {
                 DorleLix.LOG.info("Server has DorleLix {}, adopted its rules (maxBlocks={})",
                         remoteVersion != null ? remoteVersion : "(1.1.7 or older)", parsed.maxBlocks);
             }
-        } catch (com.google.gson.JsonParseException | IllegalStateException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             DorleLix.LOG.warn("Server sent unreadable DorleLix rules, keeping the local ones", e);
         }
     }
@@ -520,7 +519,7 @@ public final class DorleLixConfig {
     private static Path path(String fileName) {
         try {
             // Locale.ROOT keeps the lowercasing independent of the default locale.
-            return Services.PLATFORM.getConfigDirectory().resolve(fileName.toLowerCase(java.util.Locale.ROOT));
+            return Services.PLATFORM.getConfigDirectory().resolve(fileName.toLowerCase(Locale.ROOT));
         } catch (Throwable t) {
             // The platform service may be unavailable; callers treat a null path as "no file".
             DorleLix.LOG.error("Config directory unavailable", t);
