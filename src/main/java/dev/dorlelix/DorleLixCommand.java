@@ -261,8 +261,7 @@ public final class DorleLixCommand {
                         })))
                 .then(Commands.literal("reload").requires(opRequirement())
                         .executes(context -> {
-                            // Reloads from disk and pushes the rules to players. No sanitise runs
-                            // on this path.
+                            // Reloads from disk and pushes the rules to players.
                             DorleLixConfig.load();
                             broadcastConfig(context.getSource());
                             sendSuccess(context.getSource(), translatable("dorlelix.command.reloaded").copy().withStyle(ChatFormatting.GREEN), true);
@@ -782,7 +781,7 @@ public final class DorleLixCommand {
         if (existing != null) {
             existing.setCells(cells);
             existing.name = name;
-        } else if (local.sharedShapes.size() >= 32) {
+        } else if (local.sharedShapes.size() >= ServerConfig.MAX_SHARED_SHAPES) {
             sendSuccess(source, text("DorleLix: the server already shares 32 shapes, unshare one first.").copy().withStyle(ChatFormatting.RED), false);
             return 0;
         } else {

@@ -10,6 +10,7 @@ import dev.dorlelix.shape.ShapeCalculator;
 import dev.dorlelix.shape.ShapeChoice;
 import dev.dorlelix.shape.ShapeContext;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -141,8 +142,7 @@ public final class DorleLixMiner {
         }
         // The action is deferred rather than run inline, so the break or use in progress completes
         // first. The origin's drops or stripped state then exist when the action looks.
-        final TickTask task = new TickTask(server.getTickCount(), action);
-        server.schedule(task);
+        server.schedule(new TickTask(server.getTickCount(), action));
     }
 
     /**
@@ -325,7 +325,7 @@ public final class DorleLixMiner {
         if (!player.isAlive()) {
             return;
         }
-        final java.util.List<ItemEntity> kept = new java.util.ArrayList<>();
+        final List<ItemEntity> kept = new ArrayList<>();
         for (ItemEntity item : drops) {
             if (!item.isAlive()) {
                 continue;
@@ -399,7 +399,7 @@ public final class DorleLixMiner {
         if (!player.isAlive()) {
             return;
         }
-        java.util.Set<ItemEntity> drops = new java.util.LinkedHashSet<>();
+        Set<ItemEntity> drops = new LinkedHashSet<>();
         collectDrops(level, pos, drops);
         gather(player, null, drops);
         moveOrbs(level, pos, player, null);
