@@ -26,6 +26,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A picker for a block or item list: the registry as a scrollable, searchable list - icon, name, id and a state
  * button per row - so an entry is added or removed by finding it and clicking the row. Each row shows whether it is
@@ -50,10 +52,10 @@ public final class BlockPickerScreen extends Screen {
 	private enum State { LISTED, PATTERN, NONE }
 
 	/**
-	 * block is true for registry rows and false for list entries pinned because they match no
+	 * fromRegistry is true for registry rows and false for list entries pinned because they match no
 	 * registry id. search is the lowercased "name id" text the query is matched against.
 	 */
-	private record Entry(String id, String name, String search, ItemStack icon, boolean block) { }
+	private record Entry(String id, String name, String search, ItemStack icon, boolean fromRegistry) { }
 
 	private final Screen parent;
 	private final String listName;
@@ -180,7 +182,7 @@ public final class BlockPickerScreen extends Screen {
 		// Every edit re-runs the filter, so the list follows each keystroke.
 		searchBox.setResponder(value -> refilter());
 		searchBox.setHint(DorleLixConfigScreen.text(
-				"Search name, id or @mod").copy().withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+				"Search name, id or @mod").copy().withStyle(ChatFormatting.DARK_GRAY));
 		addWidget(searchBox);
 		setFocused(searchBox);
 		searchBox.setFocused(true);
@@ -238,7 +240,7 @@ public final class BlockPickerScreen extends Screen {
 			// PATTERN.
 			if (exact(listed, entry)) return State.LISTED;
 			// Patterns only count for registry rows.
-			if (listed.contains("*") && entry.block && BlockMatcher.matchesFilter(listed, entry.id)) pattern = true;
+			if (listed.contains("*") && entry.fromRegistry && BlockMatcher.matchesFilter(listed, entry.id)) pattern = true;
 		}
 		return pattern ? State.PATTERN : State.NONE;
 	}
@@ -250,7 +252,7 @@ public final class BlockPickerScreen extends Screen {
 	private static boolean exact(String listed, Entry entry) {
 		// Pinned rows compare by plain string equality, so a pattern row toggles only that exact
 		// pattern.
-		if (!entry.block) return listed.equals(entry.id);
+		if (!entry.fromRegistry) return listed.equals(entry.id);
 		return !listed.contains("*") && BlockMatcher.matchesFilter(listed, entry.id);
 	}
 
@@ -455,7 +457,7 @@ public final class BlockPickerScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		if (event.key() == 256) { // ESC returns to the parent screen.
+		if (event.key() == GLFW.GLFW_KEY_ESCAPE) { // ESC returns to the parent screen.
 			close();
 			return true;
 		}
@@ -501,7 +503,7 @@ public final class BlockPickerScreen extends Screen {
 			DorleLixConfigScreen.drawCenteredText(graphics, font, DorleLixConfigScreen.text(
 					onlyListed ? "Nothing in the " + listName.toLowerCase(Locale.ROOT) + " yet"
 							: items ? "No item matches" : "No block matches")
-					.copy().withStyle(net.minecraft.ChatFormatting.GRAY), width / 2, LIST_TOP + 12, 0xFFAAAAAA);
+					.copy().withStyle(ChatFormatting.GRAY), width / 2, LIST_TOP + 12, 0xFFAAAAAA);
 		}
 		DorleLixConfigScreen.disableScissor(graphics);
 
@@ -523,14 +525,14 @@ public final class BlockPickerScreen extends Screen {
 		DorleLixConfigScreen.fillRect(graphics, 0, 0, width, HEADER_H, 0xFA141418);
 		DorleLixConfigScreen.fillRect(graphics, 0, HEADER_H - 2, width, HEADER_H - 1, 0xFF35353D);
 		DorleLixConfigScreen.drawCenteredText(graphics, font, DorleLixConfigScreen.text(listName).copy()
-				.withStyle(net.minecraft.ChatFormatting.WHITE, net.minecraft.ChatFormatting.BOLD),
+				.withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD),
 				width / 2, 10, 0xFFFFFFFF);
 		String subtitle = editable
 				? entries.size() + " entries \u00b7 " + shown.size() + " shown \u00b7 click "
 						+ (items ? "an item" : "a block") + " to add or remove it"
 				: "Read-only \u00b7 set by the server \u00b7 " + entries.size() + " entries";
 		DorleLixConfigScreen.drawCenteredText(graphics, font, DorleLixConfigScreen.text(subtitle).copy()
-				.withStyle(editable ? net.minecraft.ChatFormatting.GRAY : net.minecraft.ChatFormatting.GOLD),
+				.withStyle(editable ? ChatFormatting.GRAY : ChatFormatting.GOLD),
 				width / 2, 28, editable ? 0xFFAAAAAA : 0xFFFFAA00);
 
 		// Search field is a real widget (extractRenderState); the filter toggle is painted in its vanilla look.
@@ -578,14 +580,14 @@ public final class BlockPickerScreen extends Screen {
 		} else {
 			// "?" marks a registry row without an icon, such as the empty hand. "*" marks a pinned
 			// row.
-			DorleLixConfigScreen.drawCenteredText(graphics, font, DorleLixConfigScreen.text(entry.block ? "?" : "*"),
+			DorleLixConfigScreen.drawCenteredText(graphics, font, DorleLixConfigScreen.text(entry.fromRegistry ? "?" : "*"),
 					x + 11, y + 6 + 1, 0xFF888888);
 		}
 		// Texts, trimmed to the space the state button leaves.
 		int textW = w - STATE_W - 32;
 		DorleLixConfigScreen.drawText(graphics, font, DorleLixConfigScreen.text(trim(font, entry.name, textW)), x + 26, y + 2, 0xFFFFFFFF);
 		DorleLixConfigScreen.drawText(graphics, font, DorleLixConfigScreen.text(trim(font, entry.id, textW)).copy()
-				.withStyle(net.minecraft.ChatFormatting.DARK_GRAY), x + 26, y + 12, 0xFF808080);
+				.withStyle(ChatFormatting.DARK_GRAY), x + 26, y + 12, 0xFF808080);
 		// State button.
 		String label;
 		int labelColor;
