@@ -39,6 +39,8 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * All DorleLix options in one screen, with custom drawn tabs, rows and scrolling.
  * <ul>
@@ -99,7 +101,7 @@ public final class DorleLixConfigScreen extends Screen {
     /** The three levels, as a percentage of {@code maxBlocks}/{@code maxShapeBlocks}. */
     private int[] enchantLevels;
 
-    private int clickButton = 0; // Current mouse button (0 = left, 1 = right)
+    private int clickButton = MouseButtons.LEFT; // Current mouse button
     /** The hint under the cursor this frame, e.g. who can change a greyed-out control. */
     private String hoverHint;
 
@@ -170,7 +172,7 @@ public final class DorleLixConfigScreen extends Screen {
         enchantFromVillagers = rules.enchantFromVillagers;
         enchantInLoot        = rules.enchantInLoot;
         // Exactly three levels, so rules.enchantLevelPercent must hold at least three entries.
-        enchantLevels        = new int[3];
+        enchantLevels        = new int[ServerConfig.ENCHANT_MAX_LEVEL];
         for (int i = 0; i < enchantLevels.length; i++) {
             enchantLevels[i] = rules.enchantLevelPercent.get(i);
         }
@@ -258,7 +260,7 @@ public final class DorleLixConfigScreen extends Screen {
 
     @Override
     public boolean keyPressed(final KeyEvent event) {
-        if (event.key() == 256) { // 256 is GLFW_KEY_ESCAPE
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             closeScreen();
             return true;
         }
@@ -606,70 +608,70 @@ public final class DorleLixConfigScreen extends Screen {
 
     /** The rows of the Gameplay tab. Rules an older server does not know stay locked. */
     private List<SettingRow> gameplayRows() {
-        final String owner = canEditRules ? null : OWNER_ONLY;
-        final boolean known = DorleLixConfig.serverHasRule("hungerCost");
+        final String ownerLock = canEditRules ? null : OWNER_ONLY;
+        final boolean known = DorleLixConfig.serverHasRule(NEW_RULES_MARKER);
         // The lock for rules an older server lacks. Missing permission wins over an old server, so
-        // a read-only player sees OWNER_ONLY rather than TOO_OLD. "hungerCost" stands for this
-        // whole group of rules, the same key as NEW_RULES_MARKER.
-        final String fresh = owner != null ? owner : known ? null : TOO_OLD;
+        // a read-only player sees OWNER_ONLY rather than TOO_OLD. NEW_RULES_MARKER stands for this
+        // whole group of rules.
+        final String newRulesLock = ownerLock != null ? ownerLock : known ? null : TOO_OLD;
         // The hunger rows also need Hunger Cost on. This reads the unsaved field, so turning
         // Hunger Cost on unlocks them at once, before saving.
-        final String hunger = fresh != null ? fresh : hungerCost ? null : "Turn Hunger Cost on first";
+        final String hungerLock = newRulesLock != null ? newRulesLock : hungerCost ? null : "Turn Hunger Cost on first";
         final List<SettingRow> rows = new ArrayList<>();
 
         rows.add(new SettingRow("Drop Location",
             "All at player / all at the mined block / where each block was",
-            dropLocationLabel(), true, owner, up -> cycleDropLocation(known)));
-        rows.add(toggle("Prevent Tool Break", "Stop mining before tool durability hits 0", preventToolBreak, owner,
+            dropLocationLabel(), true, ownerLock, up -> cycleDropLocation(known)));
+        rows.add(toggle("Prevent Tool Break", "Stop mining before tool durability hits 0", preventToolBreak, ownerLock,
             () -> preventToolBreak = !preventToolBreak));
         // Keep Durability needs Prevent Tool Break on and a server that knows the keepDurability
         // rule.
-        final String keepLock = owner != null ? owner
+        final String keepLock = ownerLock != null ? ownerLock
             : !DorleLixConfig.serverHasRule("keepDurability") ? TOO_OLD
             : preventToolBreak ? null : "Turn Prevent Tool Break on first";
         rows.add(new SettingRow("Keep Durability",
             "Durability the tool always keeps when vein mining stops",
             stepperLabel(String.valueOf(keepDurability)), true, keepLock,
             up -> keepDurability = (int) step(KEEP_STEPS, keepDurability, up)));
-        rows.add(toggle("Require Correct Tool", "Only break what current tool can harvest", requireCorrectTool, owner,
+        rows.add(toggle("Require Correct Tool", "Only break what current tool can harvest", requireCorrectTool, ownerLock,
             () -> requireCorrectTool = !requireCorrectTool));
-        rows.add(toggle("Require Tool in Hand", "Disables triggering vein with empty hand", requireToolInHand, owner,
+        rows.add(toggle("Require Tool in Hand", "Disables triggering vein with empty hand", requireToolInHand, ownerLock,
             () -> requireToolInHand = !requireToolInHand));
-        rows.add(toggle("Include Diagonals", "Allow vein blocks to connect diagonally", veinIncludeDiagonals, owner,
+        rows.add(toggle("Include Diagonals", "Allow vein blocks to connect diagonally", veinIncludeDiagonals, ownerLock,
             () -> veinIncludeDiagonals = !veinIncludeDiagonals));
-        rows.add(toggle("Allow in Creative", "Enable vein mining while in creative mode", allowInCreative, owner,
+        rows.add(toggle("Allow in Creative", "Enable vein mining while in creative mode", allowInCreative, ownerLock,
             () -> allowInCreative = !allowInCreative));
         rows.add(new SettingRow("Vein Matching Mode",
             "Grouped (ores/variants) / Strict / Any",
-            capitalize(veinMatchMode), true, owner, up -> cycleVeinMatchMode()));
+            capitalize(veinMatchMode), true, ownerLock, up -> cycleVeinMatchMode()));
         // Any value other than "center" switches to center.
         rows.add(new SettingRow("Tunnel Anchor", "Floor (floor of tunnel) / Center (crosshair)",
-            capitalize(tunnelAnchor), true, owner,
+            capitalize(tunnelAnchor), true, ownerLock,
             up -> tunnelAnchor = "center".equalsIgnoreCase(tunnelAnchor) ? "floor" : "center"));
         // Strip Logs is locked only by permission or by its own rule missing on the server, not by
         // the hungerCost marker.
-        final String stripLock = owner != null ? owner
+        final String stripLock = ownerLock != null ? ownerLock
             : !DorleLixConfig.serverHasRule("stripLogs") ? TOO_OLD : null;
         rows.add(toggle("Strip Logs", "Right click with an axe strips the whole shape", stripLogs, stripLock,
             () -> stripLogs = !stripLogs));
 
-        rows.add(toggle("Hunger Cost", "Mining and stripping make you hungry, per block", hungerCost, fresh,
+        rows.add(toggle("Hunger Cost", "Mining and stripping make you hungry, per block", hungerCost, newRulesLock,
             () -> hungerCost = !hungerCost));
         rows.add(new SettingRow("Hunger per Block",
             "Half drumsticks per block \u00b7 now " + hungerLabel(hungerPerBlock),
-            stepperLabel(trimNumber(hungerPerBlock)), true, hunger,
+            stepperLabel(trimNumber(hungerPerBlock)), true, hungerLock,
             up -> hungerPerBlock = step(HUNGER_STEPS, hungerPerBlock, up)));
 
         // Cycles off → standard → custom → off, and any other value goes to off. The button is
         // tinted active for every mode except "off".
         rows.add(new SettingRow("Tool Hunger", toolHungerDesc(), capitalize(toolHungerMode),
-            !"off".equals(toolHungerMode), hunger, up -> toolHungerMode =
+            !"off".equals(toolHungerMode), hungerLock, up -> toolHungerMode =
                 "off".equals(toolHungerMode) ? "standard" : "standard".equals(toolHungerMode) ? "custom" : "off"));
         // Checked in order: an old server, then the hunger lock for a player who may edit, then a
         // mode other than Custom. The owner lock is not part of this chain, so in Custom mode a
         // read-only player can still open the list. ToolHungerScreen is handed canEditRules.
-        final String listLock = TOO_OLD.equals(fresh) ? TOO_OLD
-            : hunger != null && owner == null ? hunger
+        final String listLock = TOO_OLD.equals(newRulesLock) ? TOO_OLD
+            : hungerLock != null && ownerLock == null ? hungerLock
             : !"custom".equals(toolHungerMode) ? "Set Tool Hunger to Custom to use the list" : null;
         // The editor gets this screen's copy of the map, which reaches the rules only through Save
         // & Apply.
@@ -677,7 +679,7 @@ public final class DorleLixConfigScreen extends Screen {
             "Edit (" + toolHungerFactors.size() + ")", true, listLock,
             up -> DorleLixClient.openScreen(new ToolHungerScreen(this, toolHungerFactors, canEditRules))));
 
-        final String scaleLock = owner != null ? owner
+        final String scaleLock = ownerLock != null ? ownerLock
             : !DorleLixConfig.serverHasRule("scaleBreakTime") ? TOO_OLD : null;
         // Break Time per Block needs Scale Break Time on. Extra Time per Block then adds the
         // breakSecondsPerBlock rule on top of the same chain.
@@ -702,22 +704,22 @@ public final class DorleLixConfigScreen extends Screen {
 
         // The block and distance caps share the old-server lock with the hunger rules.
         rows.add(new SettingRow("Max Blocks (Vein)", "Vein, Shapeless, Layer, Column \u00b7 use < and >",
-            stepperLabel(String.valueOf(maxBlocks)), true, fresh,
+            stepperLabel(String.valueOf(maxBlocks)), true, newRulesLock,
             up -> maxBlocks = (int) step(BLOCK_STEPS, maxBlocks, up)));
         rows.add(new SettingRow("Max Blocks (Shapes)", "Planes, cube, tunnels, stairs, drawn shapes",
-            stepperLabel(String.valueOf(maxShapeBlocks)), true, fresh,
+            stepperLabel(String.valueOf(maxShapeBlocks)), true, newRulesLock,
             up -> maxShapeBlocks = (int) step(BLOCK_STEPS, maxShapeBlocks, up)));
         rows.add(new SettingRow("Max Distance", "How far a shape may reach from the block you hit",
-            stepperLabel(String.valueOf(maxDistance)), true, fresh,
+            stepperLabel(String.valueOf(maxDistance)), true, newRulesLock,
             up -> maxDistance = (int) step(DISTANCE_STEPS, maxDistance, up)));
         rows.add(new SettingRow("Tunnel 1x1 Length", "Depth of the 1x1 tunnel in blocks",
-            stepperLabel(String.valueOf(tunnel1x1Length)), true, fresh,
+            stepperLabel(String.valueOf(tunnel1x1Length)), true, newRulesLock,
             up -> tunnel1x1Length = (int) step(LENGTH_STEPS, tunnel1x1Length, up)));
         rows.add(new SettingRow("Tunnel 3x3 Length", "Depth of the 3x3 tunnel in blocks",
-            stepperLabel(String.valueOf(tunnel3x3Length)), true, fresh,
+            stepperLabel(String.valueOf(tunnel3x3Length)), true, newRulesLock,
             up -> tunnel3x3Length = (int) step(LENGTH_STEPS, tunnel3x3Length, up)));
         rows.add(new SettingRow("Staircase Length", "Number of steps a staircase goes",
-            stepperLabel(String.valueOf(staircaseLength)), true, fresh,
+            stepperLabel(String.valueOf(staircaseLength)), true, newRulesLock,
             up -> staircaseLength = (int) step(LENGTH_STEPS, staircaseLength, up)));
         return rows;
     }
@@ -762,7 +764,7 @@ public final class DorleLixConfigScreen extends Screen {
     private List<ShapeRow> enchantRows() {
         // Editable only by a player who may change rules, on a server new enough to know
         // these rules at all.
-        final boolean edit = canEditRules && DorleLixConfig.serverHasRule("hungerCost");
+        final boolean edit = canEditRules && DorleLixConfig.serverHasRule(NEW_RULES_MARKER);
         final List<ShapeRow> rows = new ArrayList<>();
 
         rows.add(ShapeRow.header("Deep Harvest Enchantment", ""));
@@ -770,8 +772,7 @@ public final class DorleLixConfigScreen extends Screen {
             enchantRequired ? "Vein mining only works with a " + enchantName + " tool"
                 : "Off · vein mining works with every tool", false,
             List.of(onOff(enchantRequired, edit, () -> enchantRequired = !enchantRequired))));
-        final String nameNote = " · new name shows after a restart";
-        rows.add(ShapeRow.buttons("Name", "\"" + enchantName + "\"" + nameNote, false,
+        rows.add(ShapeRow.buttons("Name", "\"" + enchantName + "\" · new name shows after a restart", false,
             List.of(new RowButton("Rename", 0xFF5FD8FF, edit,
                 () -> DorleLixClient.openScreen(new NamePromptScreen(this, "Rename the Enchantment",
                     "What it is called on tools and books", enchantName, 32,
@@ -793,8 +794,7 @@ public final class DorleLixConfigScreen extends Screen {
         rows.add(ShapeRow.buttons("Librarian Villagers", "Sold as an enchanted book",
             !enchantRequired,
             List.of(onOff(enchantFromVillagers, edit, () -> enchantFromVillagers = !enchantFromVillagers))));
-        final String lootDesc = "On books and tools in chests";
-        rows.add(ShapeRow.buttons("Chest Loot", lootDesc, !enchantRequired,
+        rows.add(ShapeRow.buttons("Chest Loot", "On books and tools in chests", !enchantRequired,
             List.of(onOff(enchantInLoot, edit, () -> enchantInLoot = !enchantInLoot))));
 
         rows.add(ShapeRow.header("Levels", "How much of Max Blocks each level may mine"));
@@ -840,7 +840,7 @@ public final class DorleLixConfigScreen extends Screen {
         // Skip rendering if completely outside scrollable bounding range
         if (y + 28 < viewportTop || y > viewportBottom) return;
 
-        final int btnW = 96;
+        final int btnW = ROW_BTN_W;
         final int btnH = 20;
         final int btnX = x + w - btnW;
         final int btnY = y + 4;
@@ -863,9 +863,8 @@ public final class DorleLixConfigScreen extends Screen {
             : customColor != 0 ? customColor
             : "ON".equals(btnText) ? 0xFF55FF55
             : "OFF".equals(btnText) ? 0xFFFF5555 : 0xFF55FFFF;
-        final boolean enabledBtn = !disabled;
         renderVanillaButton(graphics, font, btnX, btnY, btnW, btnH,
-            stepper ? stepperValue(btnText) : btnText, hoverBtn, enabledBtn, textColor, 0);
+            stepper ? stepperValue(btnText) : btnText, hoverBtn, !disabled, textColor, 0);
 
         if (stepper) {
             // The left half steps down and the right half up, the same split handleMouseClick
@@ -1893,8 +1892,7 @@ public final class DorleLixConfigScreen extends Screen {
     }
 
     private void closeScreen() {
-        final Minecraft minecraft = Minecraft.getInstance();
-        minecraft.gui.setScreen(this.parent);
+        Minecraft.getInstance().gui.setScreen(this.parent);
     }
 
     private static String capitalize(final String value) {
