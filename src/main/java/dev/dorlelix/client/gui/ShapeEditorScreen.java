@@ -19,6 +19,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Editor for a custom shape: seven slices as 7×7 grids, a tool palette, a
  * name box and a rotatable 3D preview.
@@ -35,7 +37,7 @@ public final class ShapeEditorScreen extends Screen {
     /**
      * Cell coordinates run from -HALF to HALF, which is -3 to 3 for x and y.
      */
-    private static final int SIZE = 7, HALF = 3;
+    private static final int SIZE = CustomShape.SIZE, HALF = CustomShape.HALF;
     private static final int HEADER_H = 40;
     private static final int FOOTER_H = 34;
 
@@ -207,7 +209,7 @@ public final class ShapeEditorScreen extends Screen {
         // resetting to initialName.
         String previous = nameBox != null ? nameBox.getValue() : initialName;
         nameBox = new EditBox(font, gridX + 1, top + 1, gridW + 8 + toolW - 2, 16, DorleLixConfigScreen.text("Name"));
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(CustomShape.MAX_NAME_LENGTH);
         nameBox.setValue(previous);
         nameBox.setHint(DorleLixConfigScreen.text("Shape name").copy().withStyle(ChatFormatting.DARK_GRAY));
         // A rebuilt box takes its editability from viewOnly, so a resize does not unlock the
@@ -339,16 +341,15 @@ public final class ShapeEditorScreen extends Screen {
     }
 
     private void close() {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.gui.setScreen(parent);
+        Minecraft.getInstance().gui.setScreen(parent);
     }
 
     /**
      * What the footer shows. A viewer swaps the working set out for Edit (unless
      * the shape may not be changed at all) and Back.
      */
-    private java.util.List<Btn> footerButtons() {
-        java.util.List<Btn> out = new java.util.ArrayList<>();
+    private List<Btn> footerButtons() {
+        List<Btn> out = new ArrayList<>();
         if (viewOnly) {
             if (editKind != EditKind.NONE) out.add(new Btn("✎ Edit", 0xFF55FFFF, this::startEditing));
             out.add(new Btn("Back", 0xFFFFFFFF, this::close));
@@ -368,7 +369,7 @@ public final class ShapeEditorScreen extends Screen {
 
     private boolean click(double mouseX, double mouseY, int button) {
         // Footer buttons
-        java.util.List<Btn> buttons = footerButtons();
+        List<Btn> buttons = footerButtons();
         int bw = footerButtonWidth(buttons.size());
         // This geometry must stay identical to the footer drawing in renderScreen, or clicks land
         // on the wrong button.
@@ -490,8 +491,8 @@ public final class ShapeEditorScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 256 is the GLFW key code for Escape. It returns to the parent, just like Back or Cancel.
-        if (event.key() == 256) {
+        // Escape returns to the parent, just like Back or Cancel.
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             close();
             return true;
         }
@@ -564,7 +565,7 @@ public final class ShapeEditorScreen extends Screen {
         // Footer
         DorleLixConfigScreen.fillRect(graphics, 0, height - FOOTER_H, width, height, 0xFA141418);
         DorleLixConfigScreen.fillRect(graphics, 0, height - FOOTER_H + 1, width, height - FOOTER_H + 2, 0xFF35353D);
-        java.util.List<Btn> buttons = footerButtons();
+        List<Btn> buttons = footerButtons();
         int bw = footerButtonWidth(buttons.size());
         int total = bw * buttons.size() + 6 * (buttons.size() - 1);
         int bx = (width - total) / 2;
@@ -604,9 +605,9 @@ public final class ShapeEditorScreen extends Screen {
                 if (on) DorleLixConfigScreen.fillRect(graphics, x1 + 1, y1 + 1, x1 + cell - 2, y1 + cell - 2, origin ? 0xFFFFAA00 : color);
 
                 if (x == 0 && y == 0) {
-                    int c = x1 + (cell - 1) / 2, m = y1 + (cell - 1) / 2;
-                    DorleLixConfigScreen.fillRect(graphics, c - 1, m, c + 2, m + 1, 0xFF000000);
-                    DorleLixConfigScreen.fillRect(graphics, c, m - 1, c + 1, m + 2, 0xFF000000);
+                    int midX = x1 + (cell - 1) / 2, midY = y1 + (cell - 1) / 2;
+                    DorleLixConfigScreen.fillRect(graphics, midX - 1, midY, midX + 2, midY + 1, 0xFF000000);
+                    DorleLixConfigScreen.fillRect(graphics, midX, midY - 1, midX + 1, midY + 2, 0xFF000000);
                 }
                 if (hover != null && hover[0] == x && hover[1] == y) DorleLixConfigScreen.fillRect(graphics, x1, y1, x1 + cell - 1, y1 + cell - 1, 0x40FFFFFF);
             }
