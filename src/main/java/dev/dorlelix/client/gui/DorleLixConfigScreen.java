@@ -229,7 +229,7 @@ public final class DorleLixConfigScreen extends Screen {
         // their own and need it to tell a right click (step down) from a left click.
         clickButton = MouseButtons.normalize(event.button());
         // Only buttons 0 and 1 reach the custom controls; other buttons go straight to Screen.
-        if (MouseButtons.normalize(event.button()) == MouseButtons.LEFT || MouseButtons.normalize(event.button()) == MouseButtons.RIGHT) {
+        if (clickButton == MouseButtons.LEFT || clickButton == MouseButtons.RIGHT) {
             if (handleMouseClick(event.x(), event.y())) return true;
         }
         return super.mouseClicked(event, isDoubleClick);

@@ -179,8 +179,7 @@ public final class ToolHungerScreen extends Screen {
         // Stored so click() can tell a right click from a left one. Only buttons 0 and 1 reach
         // click().
         clickButton = MouseButtons.normalize(event.button());
-        if (MouseButtons.normalize(event.button()) == MouseButtons.LEFT
-                || MouseButtons.normalize(event.button()) == MouseButtons.RIGHT) {
+        if (clickButton == MouseButtons.LEFT || clickButton == MouseButtons.RIGHT) {
             if (click(event.x(), event.y())) {
                 return true;
             }
